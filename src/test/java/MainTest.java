@@ -9,6 +9,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.net.InetSocketAddress;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
@@ -168,11 +169,24 @@ public class MainTest {
     }
 
     @Test
-    public void wrongPasswordAlertsAndGoesBackToLoginForm() throws Exception {
+    public void wrongPasswordOrAnUnreadableReplyAlertsAndGoesBackToLoginForm() throws Exception {
         Main main = login("wrong");
         await(main, Alert.class, "登录失败");
         press(main, Alert.DISMISS_COMMAND);
         await(main, Form.class, "移动办公助理");
+        HttpServer emptyReplies = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        emptyReplies.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        emptyReplies.start();
+        System.setProperty("http.proxyPort", String.valueOf(emptyReplies.getAddress().getPort()));
+        try {
+            await(login("ab&12"), Alert.class, "登录失败");
+        } finally {
+            System.setProperty("http.proxyPort", String.valueOf(gateway.getAddress().getPort()));
+            emptyReplies.stop(0);
+        }
     }
 
     @Test

@@ -25,6 +25,7 @@ public class UtilTest {
     public void strListOnAStringKeepsTheSeparatorWithEachPiece() {
         assertEquals(vector("a--", "b"), Util.StrList("a--b", "--"));
         assertEquals(vector("a--", "b--"), Util.StrList("a--b--", "--"));
+        assertEquals(vector("a"), Util.StrList("a", "--"));
         assertNull(Util.StrList("", "--"));
     }
 

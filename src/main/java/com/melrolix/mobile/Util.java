@@ -60,7 +60,7 @@ public class Util {
 			    for(int k =0;k<splitStr.length();k++){
 			    	temp = temp + converStr.charAt(i+k);	
 			    }
-				if(temp.equals(splitStr)){
+				if(i>=j && temp.equals(splitStr)){
 					// Each piece keeps its separator at the end, so "a--b" split on "--" gives
 					// "a--" and "b".
 					strVector.addElement(converStr.substring(j,i+splitStr.length()));
@@ -70,6 +70,9 @@ public class Util {
 				if(i==(converStr.length()-splitStr.length()-1))
 					strVector.addElement(converStr.substring(j));
 			}//for
+			// a string no longer than the separator comes back whole
+			if(strVector.isEmpty())
+				strVector.addElement(converStr);
 			return strVector ;
 		}
 		return null;

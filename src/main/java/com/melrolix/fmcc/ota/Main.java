@@ -598,8 +598,12 @@ public class Main extends MIDlet implements CommandListener {
             }
 
         } catch (IOException ioe) {
+            throw ioe;
         } finally {
-            din.close();
+            if (din != null) {
+                din.close();
+            }
+            hc.close();
         }
     }
 
