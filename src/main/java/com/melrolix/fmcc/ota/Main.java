@@ -164,7 +164,7 @@ public class Main extends MIDlet implements CommandListener {
      */
     public Command getExitCommand() {
         if (exitCommand == null) {
-            exitCommand = new Command("退出", 7, 0);
+            exitCommand = new Command("退出", Command.EXIT, 0);
         }
         return exitCommand;
     }
@@ -215,7 +215,7 @@ public class Main extends MIDlet implements CommandListener {
      */
     public Command getScreenCommand() {
         if (screenCommand == null) {
-            screenCommand = new Command("登录", 1, 0);
+            screenCommand = new Command("登录", Command.SCREEN, 0);
         }
         return screenCommand;
     }
@@ -339,7 +339,7 @@ public class Main extends MIDlet implements CommandListener {
      */
     public Command getStopCommand() {
         if (stopCommand == null) {
-            stopCommand = new Command("Stop", 6, 0);
+            stopCommand = new Command("Stop", Command.STOP, 0);
         }
         return stopCommand;
     }
@@ -373,7 +373,7 @@ public class Main extends MIDlet implements CommandListener {
      */
     public Command getItemCommand() {
         if (itemCommand == null) {
-            itemCommand = new Command("选择组", 8, 0);
+            itemCommand = new Command("选择组", Command.ITEM, 0);
         }
         return itemCommand;
     }
@@ -398,7 +398,7 @@ public class Main extends MIDlet implements CommandListener {
      */
     public Command getBackCommand() {
         if (backCommand == null) {
-            backCommand = new Command("后退", 2, 0);
+            backCommand = new Command("后退", Command.BACK, 0);
         }
         return backCommand;
     }
@@ -409,7 +409,7 @@ public class Main extends MIDlet implements CommandListener {
      */
     public Command getExitCommand1() {
         if (exitCommand1 == null) {
-            exitCommand1 = new Command("退出", 7, 0);
+            exitCommand1 = new Command("退出", Command.EXIT, 0);
         }
         return exitCommand1;
     }
@@ -420,7 +420,7 @@ public class Main extends MIDlet implements CommandListener {
      */
     public Command getOkCommand() {
         if (okCommand == null) {
-            okCommand = new Command("发送", 4, 0);
+            okCommand = new Command("发送", Command.OK, 0);
         }
         return okCommand;
     }
