@@ -611,8 +611,7 @@ public class Main extends MIDlet implements CommandListener {
         for (int i = 0; i < dateVector.size(); i++) {
             String subStr = dateVector.elementAt(i).toString();
             if (subStr.indexOf(";") >= 0) {
-                Vector subvector = new Vector();
-                subvector = Util.StrList(subStr, ';');
+                Vector subvector = Util.StrList(subStr, ';');
                 for (int j = 0; j < subvector.size(); j++) {
                     String ItemStr = subvector.elementAt(j).toString();
                     Vector items = Util.StrList(ItemStr, ',');
@@ -630,8 +629,7 @@ public class Main extends MIDlet implements CommandListener {
 
     private void sendSMS() throws Exception {
         
-        String smsContent = "";
-        smsContent = getTextBox().getString();
+        String smsContent = getTextBox().getString();
      
         if (smsContent.equals("")) {
             throw new Exception("please write message content!");
