@@ -607,9 +607,9 @@ public class Main extends MIDlet implements CommandListener {
         }
     }
 
-    private void loadListItem(List addList, Vector dateVector) {
-        for (int i = 0; i < dateVector.size(); i++) {
-            String subStr = dateVector.elementAt(i).toString();
+    private void loadListItem(List addList, Vector dataVector) {
+        for (int i = 0; i < dataVector.size(); i++) {
+            String subStr = dataVector.elementAt(i).toString();
             if (subStr.indexOf(";") >= 0) {
                 Vector subvector = Util.StrList(subStr, ';');
                 for (int j = 0; j < subvector.size(); j++) {
