@@ -66,13 +66,9 @@ public class Util {
 					strVector.addElement(converStr.substring(j,i+splitStr.length()));
 					j = i+splitStr.length();
 				}
-				
-				if(i==(converStr.length()-splitStr.length()-1))
-					strVector.addElement(converStr.substring(j));
 			}//for
-			// a string no longer than the separator comes back whole
-			if(strVector.isEmpty())
-				strVector.addElement(converStr);
+			// the text after the last separator: the whole string when it is no longer than the separator
+			strVector.addElement(converStr.substring(j));
 			return strVector ;
 		}
 		return null;
